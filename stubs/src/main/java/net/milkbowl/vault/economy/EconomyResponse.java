@@ -1,0 +1,5 @@
+// Stand-in for Vault's EconomyResponse (see README): the plug-in reads none of it.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+}
