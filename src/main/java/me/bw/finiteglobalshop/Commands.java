@@ -24,7 +24,9 @@ public class Commands {
 				infoCommand(sender, cmd, commandLabel, args);
 				return true;
 			case "help":
-				showHelp(sender, 1);
+				if (args.length == 1)
+					showHelp(sender, 1);
+				helpCommand(sender, cmd, commandLabel, args);
 				return true;
 			}
 			return false;
@@ -259,7 +261,7 @@ public class Commands {
 	}
 	
 	public static void infoCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		Player player = (Player) sender;
+		Player player = sender instanceof Player ? (Player) sender : null;
 		
 		if (!sender.equals(Bukkit.getConsoleSender()))
 			if (!FiniteGlobalShop.permission.playerHas(player, "finiteglobalshop.shop.info")) {
@@ -268,8 +270,8 @@ public class Commands {
 			}
 		
 		if (args.length > 3) {
-			player.sendMessage("§cIncorrect parameters!");
-			player.sendMessage("§a/buy <item/§6this§a> {amount}");
+			sender.sendMessage("§cIncorrect parameters!");
+			sender.sendMessage("§a/buy <item/§6this§a> {amount}");
 			return;
 		}
 		
@@ -284,27 +286,27 @@ public class Commands {
 		int amount = 1;
 		
 		if (item.equals("")) {
-			player.sendMessage("§cInvalid item!");
-			player.sendMessage("§a/buy <item> {amount}");
+			sender.sendMessage("§cInvalid item!");
+			sender.sendMessage("§a/buy <item> {amount}");
 			return;
 		}
 		
 		if (args.length == 3 && !Methods.isNumericInt(args[2])) {
-			player.sendMessage("§cAmount must be a positive integer!");
-			player.sendMessage("§a/buy <item/§6this§a> {amount}");
+			sender.sendMessage("§cAmount must be a positive integer!");
+			sender.sendMessage("§a/buy <item/§6this§a> {amount}");
 			return;
 		} 
 			
 		if (!FiniteGlobalShop.shopConfig.contains("items." + item)) {
-			player.sendMessage("§cThis item is not in the shop!");
+			sender.sendMessage("§cThis item is not in the shop!");
 			return;
 		}
 		
 		if (args.length == 3) {
 			amount = (int)Double.parseDouble(args[2]);
 			if (amount < 0) {
-				player.sendMessage("§cAmount must be a positive integer!");
-				player.sendMessage("§a/sell <item/§6this§a> {amount}");
+				sender.sendMessage("§cAmount must be a positive integer!");
+				sender.sendMessage("§a/sell <item/§6this§a> {amount}");
 				return;
 			}
 		}
