@@ -87,8 +87,8 @@ public class ShopTest {
 		trader();
 		assertEquals("alice: The shop has $1000.00 in its bank\n", type("alice shop info"));
 		assertEquals("alice: There are 100 red wool remaining in the shop\nalice: You can buy 4 red wool for $20.00\nalice: You can sell 4 red wool for $12.00\n", type("alice shop info 35:14 4"));
-		type("give alice 264 1");
-		assertHas(type("alice shop info this"), "alice: There are 10 diamonds remaining", "alice: You can buy 1 diamond for $100.00");
+		type("give alice 35:14 1");
+		assertHas(type("alice shop info this"), "alice: You can buy 1 red wool for $5.00");
 		assertHas(type("bob shop info"), "bob: You do not have permission to do that!");
 		assertEquals("console: The shop has $1000.00 in its bank\n", type("console shop info"));
 		assertHas(type("console shop info 1 10"), "console: There are 500 stone remaining", "console: You can sell 10 stone for $10.00");
