@@ -59,8 +59,8 @@ public class ShopTest {
 		return new String(Files.readAllBytes(FiniteGlobalShop.transactionsFile.toPath()), "UTF-8");
 	}
 
-	private String trader() throws Exception {
-		return type("perm alice finiteglobalshop.shop.buy", "perm alice finiteglobalshop.shop.sell", "perm alice finiteglobalshop.shop.info", "money alice 1000");
+	private void trader() throws Exception {
+		type("perm alice finiteglobalshop.shop.buy", "perm alice finiteglobalshop.shop.sell", "perm alice finiteglobalshop.shop.info", "money alice 1000");
 	}
 
 	@Test
