@@ -42,8 +42,8 @@ public class Commands {
 	
 	public static void helpCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 		if(args.length == 2) {
-			if (Methods.isNumeric(args[1]))
-				showHelp(sender, Integer.parseInt(args[1]));
+			if (Methods.isNumericInt(args[1]))
+				showHelp(sender, (int) Double.parseDouble(args[1]));
 			else
 				sender.sendMessage("§cInvalid page number!");
 		}

@@ -14,13 +14,13 @@ public class ItemParser {
 				if (!(toParse.length() - toParse.replace(":", "").length() == 1))
 					return "";
 				else {
-					String[] split = toParse.split(":");
-					if (Methods.isNumeric(split[0]) && Methods.isNumeric(split[1]))
-						return Integer.parseInt(split[0]) + ":" + Integer.parseInt(split[1]);
+					String[] split = toParse.split(":", -1);
+					if (Methods.isNumericInt(split[0]) && Methods.isNumericInt(split[1]))
+						return (int) Double.parseDouble(split[0]) + ":" + (int) Double.parseDouble(split[1]);
 				}
 			} else {
-				if (Methods.isNumeric(toParse)) {
-					return Integer.parseInt(toParse) + ":" + 0;
+				if (Methods.isNumericInt(toParse)) {
+					return (int) Double.parseDouble(toParse) + ":" + 0;
 				}
 			}
 			return "";

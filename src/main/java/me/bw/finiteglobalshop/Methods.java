@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 public class Methods {
 	
 	public static boolean isNumeric(String s) {
-		if (s.length() - s.replace(".", "").length() > 1) return false;
+		if (s.replace(".", "").isEmpty() || s.length() - s.replace(".", "").length() > 1) return false;
 		for(char c : s.toCharArray())
 		    if(!Character.isDigit(c) && !(c == '.')) return false;
 		return true;
@@ -33,10 +33,8 @@ public class Methods {
 			return;
 		File log = FiniteGlobalShop.transactionsFile;
 		String command = commandLabel + " " + StringUtils.join(args, " ");
-		try {
-			BufferedWriter write = new BufferedWriter(new FileWriter(log, true));
+		try (BufferedWriter write = new BufferedWriter(new FileWriter(log, true))) {
 			write.write("[" + player.getName() + "] /" + command + "\n" + ChatColor.stripColor(message) + "\n\n");
-			write.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -80,6 +80,7 @@ public class ShopTest {
 		for (String line : new String[] { "alice shop", "alice /shop help", "alice shop help 1" })
 			assertHas(type(line), "alice: ================= Shop Help: Page 1/1", "alice: /shop info {item/this}");
 		assertEquals("alice: Invalid page number!\n", type("alice shop help x"));
+		assertEquals("alice: Invalid page number!\n", type("alice shop help ."));
 	}
 
 	@Test
@@ -109,6 +110,8 @@ public class ShopTest {
 		assertHas(type("bob buy 1"), "bob: You do not have permission to do that!");
 		assertHas(type("alice buy 2"), "alice: This item is not in the shop!");
 		assertHas(type("alice buy abc"), "alice: Invalid item!");
+		assertHas(type("alice buy ."), "alice: Invalid item!");
+		assertHas(type("alice buy 1.5"), "alice: Invalid item!");
 		assertHas(type("alice buy 1 1.5"), "alice: Amount must be a positive integer!");
 		assertHas(type("alice buy 264 11"), "alice: There are only 10 items in stock!");
 		assertHas(type("alice buy 264 10"), "alice: You do not have enough money!");
