@@ -50,7 +50,7 @@ public class Commands {
 	}
 	
 	public static void showHelp(CommandSender sender, int page) {
-		String h = "§3================= §bShop Help: Page 1/1§3 =================\n§b§9<...>§b = required, §9{...}§b means optional, §6this§b = item in your hand.\n"
+		String help = "§3================= §bShop Help: Page 1/1§3 =================\n§b§9<...>§b = required, §9{...}§b means optional, §6this§b = item in your hand.\n"
 					+ "§a/shop help {page}\n"
 					+ "§2Sell an item to the global shop:\n"
 					+ "§a/sell <item/§6this§a> {amount}\n"
@@ -60,7 +60,7 @@ public class Commands {
 					+ "§a/shop info {item/§6this§a}\n"
 					+ "§3====================================================\n";
 					
-			for (String s : h.split("\n"))
+			for (String s : help.split("\n"))
 				sender.sendMessage(s);	
 	}
 	
@@ -112,7 +112,7 @@ public class Commands {
 			}
 		}
 		
-		double pp = FiniteGlobalShop.shopConfig.getDouble("items." + item + ".buy");
+		double price = FiniteGlobalShop.shopConfig.getDouble("items." + item + ".buy");
 		int stock = FiniteGlobalShop.shopConfig.getInt("items." + item + ".stock");
 		
 		if (stock < amount) {
@@ -120,7 +120,7 @@ public class Commands {
 			return;
 		}
 					
-		if (pp * amount > FiniteGlobalShop.economy.getBalance(player.getName())) {
+		if (price * amount > FiniteGlobalShop.economy.getBalance(player.getName())) {
 			player.sendMessage("§cYou do not have enough money!");
 			return;
 		}
@@ -144,7 +144,7 @@ public class Commands {
 		} while (remaining > 0);
 		
 		int itemsExchanged = amount - notAdded;
-		double finalPrice = itemsExchanged * pp;
+		double finalPrice = itemsExchanged * price;
 		FiniteGlobalShop.economy.withdrawPlayer(player.getName(), finalPrice);
 		double bank = FiniteGlobalShop.shopConfig.getDouble("bank");
 		FiniteGlobalShop.shopConfig.set("items." + item + ".stock", stock - amount + notAdded);
@@ -209,11 +209,11 @@ public class Commands {
 			}
 		}
 		
-		double pp = FiniteGlobalShop.shopConfig.getDouble("items." + item + ".sell");
+		double price = FiniteGlobalShop.shopConfig.getDouble("items." + item + ".sell");
 		int stock = FiniteGlobalShop.shopConfig.getInt("items." + item + ".stock");
 		double bank = FiniteGlobalShop.shopConfig.getDouble("bank");
 		
-		if (bank < amount * pp) {
+		if (bank < amount * price) {
 			player.sendMessage("§cThe shop does not have enough money to buy from you!");
 			return;
 		}
@@ -237,7 +237,7 @@ public class Commands {
 		} while (remaining > 0);
 	
 		int itemsExchanged = amount - notRemoved;
-		double finalPrice = itemsExchanged * pp;
+		double finalPrice = itemsExchanged * price;
 		FiniteGlobalShop.economy.depositPlayer(player.getName(), finalPrice);
 		FiniteGlobalShop.shopConfig.set("items." + item + ".stock", stock + amount - notRemoved);
 		FiniteGlobalShop.shopConfig.set("bank", bank - finalPrice);
@@ -311,18 +311,18 @@ public class Commands {
 			}
 		}
 		
-		double bu = amount * FiniteGlobalShop.shopConfig.getDouble("items." + item + ".buy");
-		double se = amount * FiniteGlobalShop.shopConfig.getDouble("items." + item + ".sell");
+		double buyPrice = amount * FiniteGlobalShop.shopConfig.getDouble("items." + item + ".buy");
+		double sellPrice = amount * FiniteGlobalShop.shopConfig.getDouble("items." + item + ".sell");
 		
 		int stock = FiniteGlobalShop.shopConfig.getInt("items." + item + ".stock");
-		boolean plural1 = stock != 1, plural2 = amount != 1;
+		boolean stockPlural = stock != 1, amountPlural = amount != 1;
 		
-		String itemName1 = FiniteGlobalShop.shopConfig.getString("items." + item + ".name" + (plural1 ? "-plural" : "")).toLowerCase();
-		String itemName2 = FiniteGlobalShop.shopConfig.getString("items." + item + ".name" + (plural2 ? "-plural" : "")).toLowerCase();
+		String stockName = FiniteGlobalShop.shopConfig.getString("items." + item + ".name" + (stockPlural ? "-plural" : "")).toLowerCase();
+		String amountName = FiniteGlobalShop.shopConfig.getString("items." + item + ".name" + (amountPlural ? "-plural" : "")).toLowerCase();
 		
-		sender.sendMessage("§3There " + (plural1 ? "are" : "is") + " §2" + stock + " " + itemName1 + "§3 remaining in the shop");
-		sender.sendMessage("§3You can buy §2" + amount + " " + itemName2 + "§3 for §2$" + new DecimalFormat("0.00").format(bu));
-		sender.sendMessage("§3You can sell §2" + amount + " " + itemName2 + "§3 for §2$" + new DecimalFormat("0.00").format(se));
+		sender.sendMessage("§3There " + (stockPlural ? "are" : "is") + " §2" + stock + " " + stockName + "§3 remaining in the shop");
+		sender.sendMessage("§3You can buy §2" + amount + " " + amountName + "§3 for §2$" + new DecimalFormat("0.00").format(buyPrice));
+		sender.sendMessage("§3You can sell §2" + amount + " " + amountName + "§3 for §2$" + new DecimalFormat("0.00").format(sellPrice));
 	}
 
 }
