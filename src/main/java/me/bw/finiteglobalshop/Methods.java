@@ -1,7 +1,6 @@
 package me.bw.finiteglobalshop;
 
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -31,10 +30,9 @@ public class Methods {
 	public static void logTransaction(Player player, String commandLabel, String[] args, String message) {
 		if (!FiniteGlobalShop.logTransactions)
 			return;
-		File log = FiniteGlobalShop.transactionsFile;
 		String command = commandLabel + " " + StringUtils.join(args, " ");
-		try (BufferedWriter write = new BufferedWriter(new FileWriter(log, true))) {
-			write.write("[" + player.getName() + "] /" + command + "\n" + ChatColor.stripColor(message) + "\n\n");
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(FiniteGlobalShop.transactionsFile, true))) {
+			writer.write("[" + player.getName() + "] /" + command + "\n" + ChatColor.stripColor(message) + "\n\n");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
